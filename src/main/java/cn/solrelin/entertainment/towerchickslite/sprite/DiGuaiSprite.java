@@ -31,6 +31,8 @@ public class DiGuaiSprite {
 	public float fPicCenterY; // 图片中心y
 	private float fxRelate; // 相对X（和方格）
 	private float fyRelate; // 相对Y（和方格）
+	private float tempx; // 参考点x（移动的起点格）
+	private float tempy; // 参考点y
 	private int[] tempS; // 上一个坐标
 	private int[] tempT; // 下一个坐标
 	public int[] source; // 大怪的起点

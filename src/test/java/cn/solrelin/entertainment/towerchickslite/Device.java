@@ -1,0 +1,116 @@
+package cn.solrelin.entertainment.towerchickslite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.solrelin.entertainment.towerchickslite.data.MapData;
+import cn.solrelin.entertainment.towerchickslite.utils.Constant;
+import cn.solrelin.entertainment.towerchickslite.utils.SoundManager;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** The device's part for the start and the tests: media, the display's picture, real waiting. */
+public final class Device {
+
+	private Device() {
+	}
+
+	/** Tells the media player about every raw sound, as the device's decoder would know it. */
+	public static void registerSounds() throws IllegalAccessException {
+		for (Field f : R.raw.class.getFields()) {
+			ShadowMediaPlayer.addMediaInfo(
+					DataSource.toDataSource("android.resource://cn.solrelin.entertainment.towerchickslite/" + f.getInt(null)),
+					new ShadowMediaPlayer.MediaInfo(1000, 0));
+		}
+	}
+
+	/** A new app process: the app's static state as a fresh start leaves it. */
+	public static void freshProcess() throws Exception {
+		Field instance = SoundManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		MapData.sourceAndTarget.clear();
+		Constant.GAME_STATE = 0;
+		Constant.CANVAS_FMOVEDX = 0;
+		Constant.CANVAS_FMOVEDY = 0;
+		registerSounds();
+	}
+
+	/** A press of the back key: down, then up. */
+	public static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, letting real threads work meanwhile. */
+	public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The screen as the display composes it: game surfaces first, the window over them. */
+	public static File screenshot(Activity activity, String name) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(screen);
+		Bitmap surface = findSurface(decor);
+		if (surface != null) {
+			canvas.drawBitmap(surface, 0, 0, null);
+		}
+		Bitmap window = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Drawable background = decor.getBackground();
+		if (surface != null) {
+			decor.setBackground(null);
+		}
+		decor.draw(new Canvas(window));
+		decor.setBackground(background);
+		canvas.drawBitmap(window, 0, 0, null);
+		File file = new File("target", name + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	private static Bitmap findSurface(View view) {
+		if (view instanceof android.view.SurfaceView) {
+			DisplaySurfaceShadow shadow = Shadow.extract(view);
+			return shadow.getSurfaceBitmap();
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				Bitmap found = findSurface(group.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
