@@ -15,6 +15,7 @@ import cn.solrelin.entertainment.towerchickslite.data.MapData;
 import cn.solrelin.entertainment.towerchickslite.utils.Constant;
 import cn.solrelin.entertainment.towerchickslite.utils.SoundManager;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -49,6 +50,14 @@ public final class Device {
 		Constant.CANVAS_FMOVEDX = 0;
 		Constant.CANVAS_FMOVEDY = 0;
 		registerSounds();
+	}
+
+	/** What the title screen leaves behind for the screens after it: the sounds loaded. */
+	public static void titleScreenShown() {
+		SoundManager sounds = SoundManager.getInstance();
+		sounds.loadResouse(RuntimeEnvironment.getApplication());
+		sounds.playBgSound(RuntimeEnvironment.getApplication(), 0);
+		sounds.pauseBgSound(0);
 	}
 
 	/** A press of the back key: down, then up. */
