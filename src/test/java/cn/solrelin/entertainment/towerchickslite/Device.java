@@ -23,6 +23,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The device's part for the start and the tests: media, the display's picture, real waiting. */
@@ -67,15 +68,21 @@ public final class Device {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds, letting real threads work meanwhile. */
+	/**
+	 * Runs the main looper until the condition holds, letting real threads work meanwhile. The
+	 * looper's clock keeps step with the real one, so delayed messages come when they are due.
+	 */
 	public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMs;
+		long last = System.currentTimeMillis();
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			last = now;
 			if (condition.getAsBoolean()) {
 				return true;
 			}
-			if (System.currentTimeMillis() > end) {
+			if (now > end) {
 				return false;
 			}
 			Thread.sleep(20);

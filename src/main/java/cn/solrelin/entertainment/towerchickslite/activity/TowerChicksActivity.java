@@ -1061,8 +1061,9 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 		// initLevel marks all four towers usable without changing the button images, so judgemoney
 		// brings both in line with the starting money.
 		chicksCanvas.replayInit(); judgemoney(iMoney);
-		// The diamond total is reread from the app rather than kept from the run.
-		iDiamondNumSum = app.getDiamondNum(); tvDiamondNumSum.setText(String.valueOf(iDiamondNumSum));
+		// The diamond total is reread from the app rather than kept from the run, and the item
+		// buttons follow it.
+		iDiamondNumSum = app.getDiamondNum(); tvDiamondNumSum.setText(String.valueOf(iDiamondNumSum)); judgeDiamond();
 		mSoundMgr.playBgSound(getApplicationContext(), iSence);
 		
 	}
