@@ -3,6 +3,7 @@ package cn.solrelin.entertainment.towerchickslite;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -89,14 +90,37 @@ public final class Device {
 		}
 	}
 
-	/** The screen as the display composes it: game surfaces first, the window over them. */
-	public static File screenshot(Activity activity, String name) throws Exception {
-		View decor = activity.getWindow().getDecorView();
-		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+	/** The next activity that this one starts, waited for; null if none comes in time. */
+	public static Intent nextStarted(Activity activity, long timeoutMs) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, timeoutMs);
+		return next[0];
+	}
+
+	/**
+	 * The screen as the display composes it: game surfaces first, each window over them, the
+	 * front one (a dialog-styled window is centred) last.
+	 */
+	public static File screenshot(Activity front, String name, Activity... behind) throws Exception {
+		View screenView = (behind.length > 0 ? behind[0] : front).getWindow().getDecorView();
+		Bitmap screen = Bitmap.createBitmap(screenView.getWidth(), screenView.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(screen);
+		for (Activity activity : behind) {
+			drawWindow(activity, canvas);
+		}
+		drawWindow(front, canvas);
+		File file = new File("target", name + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	private static void drawWindow(Activity activity, Canvas screen) {
+		View decor = activity.getWindow().getDecorView();
 		Bitmap surface = findSurface(decor);
 		if (surface != null) {
-			canvas.drawBitmap(surface, 0, 0, null);
+			screen.drawBitmap(surface, 0, 0, null);
 		}
 		Bitmap window = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		Drawable background = decor.getBackground();
@@ -105,12 +129,7 @@ public final class Device {
 		}
 		decor.draw(new Canvas(window));
 		decor.setBackground(background);
-		canvas.drawBitmap(window, 0, 0, null);
-		File file = new File("target", name + ".png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
+		screen.drawBitmap(window, (screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f, null);
 	}
 
 	private static Bitmap findSurface(View view) {

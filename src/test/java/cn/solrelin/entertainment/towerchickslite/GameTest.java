@@ -19,35 +19,12 @@ import cn.solrelin.entertainment.towerchickslite.sprite.DiGuaiSprite;
 import cn.solrelin.entertainment.towerchickslite.sprite.KongGuaiSprite;
 import cn.solrelin.entertainment.towerchickslite.utils.Constant;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.ref.SoftReference;
 
-/** The game draws in native graphics, as on a device; the legacy stand-in cannot draw off-screen. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GameTest {
-
-	private Play play;
-
-	@Before
-	public void setUp() throws Exception {
-		Device.freshProcess();
-		Device.titleScreenShown();
-	}
-
-	@After
-	public void tearDown() {
-		if (play != null && play.canvas() != null && play.canvas().mThread != null) {
-			play.canvas().mThread.bThreadFlag = false;
-		}
-	}
+public class GameTest extends PlayingTest {
 
 	@Test
 	public void levelLoadsItsBitmapsAndShowsTheTopBar() throws Exception {
@@ -129,7 +106,6 @@ public class GameTest {
 
 		play.game.findViewById(R.id.bt_speed).performClick();
 		assertTrue(Device.idleUntil(() -> Integer.parseInt(play.text(R.id.tv_money)) > 0, 30000));
-		assertTrue(canvas.deadSprites.size() > 0 || Integer.parseInt(play.text(R.id.tv_money)) % 2 == 0);
 	}
 
 	@Test

@@ -38,6 +38,12 @@ public class Play {
 		return new Play(intent);
 	}
 
+	/** The system's part once the game has finished itself: pause, stop, destroy. */
+	public void closeFinished() {
+		assertTrue(game.isFinishing());
+		controller.pause().stop().destroy();
+	}
+
 	public ChicksCanvas canvas() {
 		ViewGroup main = game.findViewById(R.id.rl_main);
 		return (ChicksCanvas) main.getChildAt(0);
