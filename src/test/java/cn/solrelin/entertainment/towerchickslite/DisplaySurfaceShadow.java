@@ -66,8 +66,6 @@ public class DisplaySurfaceShadow extends ShadowSurfaceView {
 
 	public static class BitmapHolder extends ShadowSurfaceView.FakeSurfaceHolder {
 		volatile Bitmap bitmap;
-		/** Frames posted so far: the game loop's heartbeat. */
-		public volatile int posted;
 
 		@Override
 		public Canvas lockCanvas() {
@@ -80,11 +78,6 @@ public class DisplaySurfaceShadow extends ShadowSurfaceView {
 		@Override
 		public Canvas lockCanvas(Rect dirty) {
 			return lockCanvas();
-		}
-
-		@Override
-		public void unlockCanvasAndPost(Canvas canvas) {
-			posted++;
 		}
 	}
 }

@@ -53,7 +53,7 @@ public class Play {
 		return ((TextView) game.findViewById(id)).getText().toString();
 	}
 
-	/** Screen x of a map column's centre, at the current pan and zoom. */
+	/** Screen x of a map column's centre, at the current pan and at zoom 1. */
 	public static float cellX(int col) {
 		return (col * Constant.SPAN + Constant.SPAN / 2f + Constant.CANVAS_FMOVEDX);
 	}
