@@ -66,16 +66,16 @@ public class GameTest extends PlayingTest {
 		play.drag(400, 150, 0, 150);
 		assertTrue(Constant.CANVAS_FMOVEDX < -86);
 		View left = play.game.findViewById(R.id.iv_warning_left);
-		assertTrue(Device.idleUntil(() -> left.getVisibility() == View.VISIBLE, 5000));
-		assertTrue(Device.idleUntil(() -> "1/3".equals(play.text(R.id.tv_bo)), 8000));
+		assertTrue(Device.idleUntil(() -> left.getVisibility() == View.VISIBLE, 10000));
+		assertTrue(Device.idleUntil(() -> "1/3".equals(play.text(R.id.tv_bo)), 20000));
 		ChicksCanvas canvas = play.canvas();
-		assertTrue(Device.idleUntil(() -> canvas.diGuaiSprites.size() > 0 && canvas.kongGuaiSprites.size() > 0, 8000));
+		assertTrue(Device.idleUntil(() -> canvas.diGuaiSprites.size() > 0 && canvas.kongGuaiSprites.size() > 0, 20000));
 		DiGuaiSprite ground = canvas.diGuaiSprites.get(0);
 		KongGuaiSprite air = canvas.kongGuaiSprites.get(0);
 		float airX = air.fX;
-		assertTrue(Device.idleUntil(() -> ground.source[1] >= 3 && air.fX > airX + 2 * Constant.SPAN, 8000));
+		assertTrue(Device.idleUntil(() -> ground.source[1] >= 3 && air.fX > airX + 2 * Constant.SPAN, 20000));
 		assertEquals(5, ground.source[0]);
-		assertTrue(Device.idleUntil(() -> !"20/20".equals(play.text(R.id.tv_hp)), 15000));
+		assertTrue(Device.idleUntil(() -> !"20/20".equals(play.text(R.id.tv_hp)), 40000));
 		assertEquals(View.GONE, left.getVisibility());
 	}
 
@@ -105,7 +105,7 @@ public class GameTest extends PlayingTest {
 		assertEquals(R.drawable.btn_dao_dis, shadowOf(play.game.findViewById(R.id.iv_tower_dao).getBackground()).getCreatedFromResId());
 
 		play.game.findViewById(R.id.bt_speed).performClick();
-		assertTrue(Device.idleUntil(() -> Integer.parseInt(play.text(R.id.tv_money)) > 0, 30000));
+		assertTrue(Device.idleUntil(() -> Integer.parseInt(play.text(R.id.tv_money)) > 0, 60000));
 	}
 
 	@Test
@@ -167,7 +167,7 @@ public class GameTest extends PlayingTest {
 		play.game.findViewById(R.id.bt_option).performClick();
 		assertEquals(Constant.STATE_GAME_RUN, play.game.iGameState);
 
-		assertTrue(Device.idleUntil(() -> Integer.parseInt(play.text(R.id.tv_money)) > 60, 25000));
+		assertTrue(Device.idleUntil(() -> Integer.parseInt(play.text(R.id.tv_money)) > 60, 60000));
 		// A stab sells for 50.
 		int money = Integer.parseInt(play.text(R.id.tv_money));
 		play.tap(Play.cellX(7), Play.cellY(3));

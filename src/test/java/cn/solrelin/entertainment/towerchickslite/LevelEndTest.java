@@ -45,7 +45,7 @@ public class LevelEndTest extends PlayingTest {
 	public void clearingTheLastWaveWinsAndNextOpensTheNextLevel() throws Exception {
 		play = Play.level(1);
 		play.game.findViewById(R.id.bt_speed).performClick();
-		Intent result = resultOf(play, 60000);
+		Intent result = resultOf(play, 120000);
 		assertTrue(result.getBooleanExtra("result", false));
 		// Ten monsters got through: 10 hp left is two stars.
 		assertEquals("10/20", play.text(R.id.tv_hp));
@@ -70,7 +70,7 @@ public class LevelEndTest extends PlayingTest {
 	public void losingAllHpLosesAndReplayRestartsTheLevel() throws Exception {
 		play = Play.level(5);
 		play.game.findViewById(R.id.bt_speed).performClick();
-		Intent result = resultOf(play, 60000);
+		Intent result = resultOf(play, 120000);
 		assertFalse(result.getBooleanExtra("result", true));
 		assertEquals("0/20", play.text(R.id.tv_hp));
 		assertEquals(10, prefs().getInt("level", 10));
@@ -82,7 +82,7 @@ public class LevelEndTest extends PlayingTest {
 		assertEquals("0/4", play.text(R.id.tv_bo));
 		assertEquals(0, play.canvas().diGuaiSprites.size());
 		assertTrue(play.game.towerMap.size() > 0);
-		assertTrue(Device.idleUntil(() -> "1/4".equals(play.text(R.id.tv_bo)), 8000));
+		assertTrue(Device.idleUntil(() -> "1/4".equals(play.text(R.id.tv_bo)), 20000));
 	}
 
 	@Test

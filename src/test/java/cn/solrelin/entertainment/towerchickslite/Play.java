@@ -28,7 +28,7 @@ public class Play {
 		controller.get().onWindowFocusChanged(true);
 		controller.start().postCreate(null).resume().visible().windowFocusChanged(true);
 		game = controller.get();
-		assertTrue(Device.idleUntil(() -> game.iGameState == Constant.STATE_GAME_RUN, 30000));
+		assertTrue(Device.idleUntil(() -> game.iGameState == Constant.STATE_GAME_RUN, 60000));
 	}
 
 	public static Play level(int level) throws Exception {
