@@ -33,12 +33,30 @@ public final class Device {
 	private Device() {
 	}
 
-	/** Tells the media player about every raw sound, as the device's decoder would know it. */
+	/** Every raw sound is a one-second file. */
+	private static final int SOUND_MS = 1000;
+
+	/**
+	 * Tells the media player about every raw sound, as the device's decoder would know it. At the
+	 * end of the track a looping player starts over and a single one stops. The shadow's own end of
+	 * track restarts a looping player and then queues its next event a second time, so each loop
+	 * would double the events on the main looper until it falls behind the game.
+	 */
 	public static void registerSounds() throws IllegalAccessException {
 		for (Field f : R.raw.class.getFields()) {
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0);
+			info.events.clear();
+			info.scheduleEventAtOffset(SOUND_MS, (player, shadow) -> {
+				if (player.isLooping()) {
+					shadow.setCurrentPosition(0);
+					shadow.setCurrentPosition(-shadow.getCurrentPositionRaw());
+				} else {
+					shadow.doStop();
+					shadow.invokeCompletionListener();
+				}
+			});
 			ShadowMediaPlayer.addMediaInfo(
-					DataSource.toDataSource("android.resource://cn.solrelin.entertainment.towerchickslite/" + f.getInt(null)),
-					new ShadowMediaPlayer.MediaInfo(1000, 0));
+					DataSource.toDataSource("android.resource://cn.solrelin.entertainment.towerchickslite/" + f.getInt(null)), info);
 		}
 	}
 

@@ -2,6 +2,7 @@ package cn.solrelin.entertainment.towerchickslite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -49,6 +50,7 @@ public class LevelEndTest extends PlayingTest {
 		assertTrue(result.getBooleanExtra("result", false));
 		// Ten monsters got through: 10 hp left is two stars.
 		assertEquals("10/20", play.text(R.id.tv_hp));
+		assertEquals("2/2", play.text(R.id.tv_bo));
 		assertEquals(2, result.getIntExtra("dedaostar", 0));
 		assertEquals(2, prefs().getInt("sence1level1", 0));
 		assertEquals(11, prefs().getInt("level", 10));
@@ -68,21 +70,25 @@ public class LevelEndTest extends PlayingTest {
 
 	@Test
 	public void losingAllHpLosesAndReplayRestartsTheLevel() throws Exception {
-		play = Play.level(5);
+		// 1-3 has 25 monsters for 20 hp: with no towers the last hp goes in wave 3 of 3.
+		play = Play.level(3);
 		play.game.findViewById(R.id.bt_speed).performClick();
 		Intent result = resultOf(play, 120000);
 		assertFalse(result.getBooleanExtra("result", true));
 		assertEquals("0/20", play.text(R.id.tv_hp));
+		assertEquals("3/3", play.text(R.id.tv_bo));
+		assertTrue(play.canvas().diGuaiSprites.size() + play.canvas().kongGuaiSprites.size() > 0);
 		assertEquals(10, prefs().getInt("level", 10));
+		assertNull("one result screen only", Device.nextStarted(play.game, 3000));
 
 		choose(result, R.id.bt_replay);
 		assertTrue(Device.idleUntil(() -> play.game.iGameState == Constant.STATE_GAME_RUN, 20000));
 		assertEquals("20/20", play.text(R.id.tv_hp));
-		assertEquals("100", play.text(R.id.tv_money));
-		assertEquals("0/4", play.text(R.id.tv_bo));
+		assertEquals("80", play.text(R.id.tv_money));
+		assertEquals("0/3", play.text(R.id.tv_bo));
 		assertEquals(0, play.canvas().diGuaiSprites.size());
 		assertTrue(play.game.towerMap.size() > 0);
-		assertTrue(Device.idleUntil(() -> "1/4".equals(play.text(R.id.tv_bo)), 20000));
+		assertTrue(Device.idleUntil(() -> "1/3".equals(play.text(R.id.tv_bo)), 20000));
 	}
 
 	@Test
