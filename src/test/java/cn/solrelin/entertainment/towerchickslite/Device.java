@@ -33,7 +33,7 @@ public final class Device {
 	private Device() {
 	}
 
-	/** Every raw sound is a one-second file. */
+	/** The music files are one second long; the effects play through the sound pool instead. */
 	private static final int SOUND_MS = 1000;
 
 	/**
@@ -48,6 +48,8 @@ public final class Device {
 			info.events.clear();
 			info.scheduleEventAtOffset(SOUND_MS, (player, shadow) -> {
 				if (player.isLooping()) {
+					// The position is the start offset plus the time since start: read that time
+					// with no offset, then offset it away.
 					shadow.setCurrentPosition(0);
 					shadow.setCurrentPosition(-shadow.getCurrentPositionRaw());
 				} else {

@@ -22,9 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 /** Levels played to their end, and the result screen's way back into the game. */
 public class LevelEndTest extends PlayingTest {
 
-	/** Waits for the game to open the result screen, then covers the game with it. */
-	private Intent resultOf(Play play, long timeoutMs) throws InterruptedException {
-		Intent result = Device.nextStarted(play.game, timeoutMs);
+	/**
+	 * Opens a level and plays it at double speed with no towers until the game opens the result
+	 * screen, then covers the game with it.
+	 */
+	private Intent playToTheEnd(int level) throws Exception {
+		play = Play.level(level);
+		play.game.findViewById(R.id.bt_speed).performClick();
+		Intent result = Device.nextStarted(play.game, 120000);
 		assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
 		play.controller.pause();
 		return result;
@@ -44,9 +49,7 @@ public class LevelEndTest extends PlayingTest {
 
 	@Test
 	public void clearingTheLastWaveWinsAndNextOpensTheNextLevel() throws Exception {
-		play = Play.level(1);
-		play.game.findViewById(R.id.bt_speed).performClick();
-		Intent result = resultOf(play, 120000);
+		Intent result = playToTheEnd(1);
 		assertTrue(result.getBooleanExtra("result", false));
 		// Ten monsters got through: 10 hp left is two stars.
 		assertEquals("10/20", play.text(R.id.tv_hp));
@@ -71,9 +74,7 @@ public class LevelEndTest extends PlayingTest {
 	@Test
 	public void losingAllHpLosesAndReplayRestartsTheLevel() throws Exception {
 		// 1-3 has 25 monsters for 20 hp: with no towers the last hp goes in wave 3 of 3.
-		play = Play.level(3);
-		play.game.findViewById(R.id.bt_speed).performClick();
-		Intent result = resultOf(play, 120000);
+		Intent result = playToTheEnd(3);
 		assertFalse(result.getBooleanExtra("result", true));
 		assertEquals("0/20", play.text(R.id.tv_hp));
 		assertEquals("3/3", play.text(R.id.tv_bo));
