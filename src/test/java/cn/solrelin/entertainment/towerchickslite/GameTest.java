@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.solrelin.entertainment.towerchickslite.activity.MyRewardActivity;
+import cn.solrelin.entertainment.towerchickslite.activity.TowerChicksActivity;
 import cn.solrelin.entertainment.towerchickslite.activity.TowerLevelActivity;
 import cn.solrelin.entertainment.towerchickslite.canvas.ChicksCanvas;
 import cn.solrelin.entertainment.towerchickslite.sprite.DiGuaiSprite;
@@ -20,6 +21,7 @@ import cn.solrelin.entertainment.towerchickslite.sprite.KongGuaiSprite;
 import cn.solrelin.entertainment.towerchickslite.utils.Constant;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.ref.SoftReference;
@@ -229,6 +231,23 @@ public class GameTest extends PlayingTest {
 		Intent intent = shadowOf(play.game).getNextStartedActivity();
 		assertEquals(TowerLevelActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	}
+
+	@Test
+	public void leavingWhileTheLevelLoadsComesBackToThePausePanel() throws Exception {
+		// A level played and left before, so the shared state reads loading.
+		Play before = Play.level(1);
+		before.canvas().mThread.bThreadFlag = false;
+		before.controller.pause().stop().destroy();
+		play = new Play(Robolectric.buildActivity(TowerChicksActivity.class, before.game.getIntent()).setup());
+		// The player leaves before the level has loaded, and comes back once it has.
+		play.controller.pause().stop();
+		View progress = play.game.findViewById(R.id.rl_progress);
+		assertTrue(Device.idleUntil(() -> progress.getVisibility() == View.GONE, 60000));
+		play.controller.restart().resume().windowFocusChanged(true);
+		assertEquals(View.VISIBLE, play.game.findViewById(R.id.rl_pause).getVisibility());
+		play.game.findViewById(R.id.bt_option).performClick();
+		assertEquals(Constant.STATE_GAME_RUN, play.game.iGameState);
 	}
 
 	@Test

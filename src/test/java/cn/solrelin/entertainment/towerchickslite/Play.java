@@ -31,6 +31,12 @@ public class Play {
 		assertTrue(Device.idleUntil(() -> game.iGameState == Constant.STATE_GAME_RUN, 60000));
 	}
 
+	/** A game screen whose life the test itself drives. */
+	public Play(ActivityController<TowerChicksActivity> controller) {
+		this.controller = controller;
+		game = controller.get();
+	}
+
 	public static Play level(int level) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TowerChicksActivity.class);
 		intent.putExtra("sence", 1);

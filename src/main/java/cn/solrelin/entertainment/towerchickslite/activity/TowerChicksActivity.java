@@ -868,12 +868,13 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 						rlProgress.setVisibility(View.GONE);
 						chicksCanvas = new ChicksCanvas(TowerChicksActivity.this,iSence,iLevel);
 						rlMain.addView(chicksCanvas); 
-						// Without window focus the level starts paused and silent.
+						// Without window focus the level starts paused and silent, and paused in
+						// Constant as well, so onResume opens the pause panel.
 						if(bHasFoucs){
 							mSoundMgr.playBgSound(getApplicationContext(), iSence);
 							iGameState = 8000;
 						}else{
-							iGameState = 8001;
+							iGameState = Constant.GAME_STATE = 8001;
 						}
 						btnClickable = true;
 					}
@@ -890,7 +891,7 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 							mSoundMgr.playBgSound(getApplicationContext(), iSence);
 							iGameState = 8000;
 						}else{
-							iGameState = 8001;
+							iGameState = Constant.GAME_STATE = 8001;
 						}
 					}
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ivProgress.getLayoutParams();
