@@ -141,5 +141,7 @@ public class GameRulesTest extends PlayingTest {
 		map[5][15] = 200;
 		assertEquals(0, game.BFSAStar(new int[] {0, 4}, target));
 		assertEquals(1, game.BFSAStar(new int[] {10, 4}, target));
+		// The second route found by the same search holds only its own cells.
+		assertEquals(1, path.size());
 	}
 }

@@ -167,6 +167,8 @@ public class FBSGame
 		{
 			if (path != null)
 			{
+				// A reused object starts the new route from an empty list.
+				path.clear();
 				int[][] tempPath;
 				do
 				{
