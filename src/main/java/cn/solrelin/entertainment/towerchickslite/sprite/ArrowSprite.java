@@ -76,7 +76,7 @@ public class ArrowSprite {
 				fX += fcx; //箭的中心横坐标
 				fY +=fcy;  //箭的中心纵坐标
 				matrix.setRotate(fDegree, mAct.bmpArrow.getWidth()/2, mAct.bmpArrow.getHeight()/2);
-				matrix.postTranslate(fX, fY);
+				matrix.postTranslate(fX - mAct.bmpArrow.getWidth()/2, fY - mAct.bmpArrow.getHeight()/2);
 				canvas.drawBitmap(mAct.bmpArrow, matrix, null);
 			}else if(i < RUN_STEP + 2 * iBaoBmpNum){
 				// Integer division shows each burst frame on two consecutive calls.

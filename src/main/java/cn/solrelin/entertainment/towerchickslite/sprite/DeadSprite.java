@@ -96,6 +96,10 @@ public class DeadSprite {
 				}else if(iBmpIndex == mAct.bmpMonsterDead.length){			
 					iBmpIndex = 0;
 					bDeadTime = false;
+					// With no diamond in flight, as for a style that does not roll, the sprite ends here.
+					if (!bDiamondTime){
+						bRunFlag = false;
+					}
 				}
 			}
 		}else{

@@ -144,8 +144,8 @@ public class DiGuaiSprite {
 			drawHp(canvas);
 		} else if (mAct.iGameState == 8000) {
 			if (iSpriteState == STATE_SPRITE_START) {
-				// START only walks onto the first path cell; it never touches map counts or the
-				// path index.
+				// START only walks onto the first path cell; it claims the cell ahead when it ends
+				// and never touches the path index.
 				fPicCenterX = fX + tempBmp[iBmpStart].getWidth() / 2;
 				fPicCenterY = fY + tempBmp[iBmpStart].getHeight() / 2;
 				// 攻击效果
@@ -170,6 +170,9 @@ public class DiGuaiSprite {
 				if (Math.abs(fX - fxRelate - tempx) >= Constant.SPAN || Math.abs(fY - fyRelate - tempy) >= Constant.SPAN) {
 					bReachNextCell = true;
 					iSpriteState = STATE_SPRITE_RUN;
+					// Claims the cell ahead, which the first cell boundary in RUN releases and claims
+					// again.
+					changeMap(true);
 				}
 			} else if (iSpriteState == STATE_SPRITE_RUN) {
 				if (bReachNextCell) {
@@ -219,9 +222,10 @@ public class DiGuaiSprite {
 			} else if (iSpriteState == STATE_SPRITE_END) {
 				if (bReachNextCell) {
 					bReachNextCell = false;
-					// The last stretch is measured from where the sprite was when it entered END.
-					tempx = fX;
-					tempy = fY;
+					// The last stretch is measured from where the sprite was when it entered END,
+					// less the in-cell offset that the check below takes off.
+					tempx = fX - fxRelate;
+					tempy = fY - fyRelate;
 				}
 				fPicCenterX = fX + tempBmp[iBmpStart].getWidth() / 2;
 				fPicCenterY = fY + tempBmp[iBmpStart].getHeight() / 2;

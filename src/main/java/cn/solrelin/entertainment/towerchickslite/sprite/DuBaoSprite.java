@@ -56,18 +56,19 @@ public class DuBaoSprite {
 	public void onDraw(Canvas canvas){
 		if (runFlag) {
 			if (bShowBall) {
-				fX += fcx;
+				// At speed 2 i steps by 2, so each of the three frames moves two steps.
+				fX += fcx * mAct.iDoubleSpeed;
 				if (finish[1] > origin[1]) {
 					if (i == 0 || i == 1) {
-						fY -= fcy;
+						fY -= fcy * mAct.iDoubleSpeed;
 					}else {
-						fY += fcy;
+						fY += fcy * mAct.iDoubleSpeed;
 					}
 				}else {
 					if (i == 4 || i == 5) {
-						fY -= fcy;
+						fY -= fcy * mAct.iDoubleSpeed;
 					}else {
-						fY += fcy;
+						fY += fcy * mAct.iDoubleSpeed;
 					}
 				}
 				

@@ -131,7 +131,7 @@ public class KongGuaiSprite {
 		}else if(source[0] - singleTarget[0] == 0) {
 			fCx = Constant.SPAN*CanvasThread.REFLASH_DELAY/(moveSpead*1000);
 			fCy = 0;
-		}else if(source[0] == 0 || source[0] == 11){
+		}else if(source[0] == 0 || source[0] == 10){
 			fCy = Constant.SPAN*CanvasThread.REFLASH_DELAY/(moveSpead*1000);
 			fCx = Constant.SPAN*Math.abs(source[1] - singleTarget[1])*CanvasThread.REFLASH_DELAY/(moveSpead*1000)
 					/Math.abs(source[0] - singleTarget[0]);
@@ -143,7 +143,7 @@ public class KongGuaiSprite {
 		
 		// The distance travelled, on either axis, after which the monster counts as having crossed
 		// the map.
-		if (source[0] == 0 || source[0] == 11) {
+		if (source[0] == 0 || source[0] == 10) {
 			fRunEnd = Constant.SPAN*12 + tempBmp[0].getHeight() ;
 		}else if (source[1] == 0 || source[1] == 15) {
 			fRunEnd = Constant.SPAN*16 + tempBmp[0].getWidth() ;

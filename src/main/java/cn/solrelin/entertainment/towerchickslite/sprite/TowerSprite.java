@@ -266,7 +266,7 @@ public class TowerSprite {
 				{				
 					
 					case 0:
-						DaoWait(canvas,animTick % 4);
+						DaoWait(canvas,iBmpIndex2);
 						if(animTick==5)
 						{
 							animTick=0;	
@@ -274,7 +274,7 @@ public class TowerSprite {
 						}						
 						break;		
 					case 1:
-						JianWait(canvas,animTick % 4);
+						JianWait(canvas,iBmpIndex2);
 						if(animTick==12)
 						{
 							animTick=0;	
@@ -282,7 +282,7 @@ public class TowerSprite {
 						}						
 						break;		
 					case 2:
-						DianWait(canvas,animTick % 4);
+						DianWait(canvas,iBmpIndex2);
 						if(animTick==13)
 						{
 							animTick=0;	
@@ -290,7 +290,7 @@ public class TowerSprite {
 						}						
 						break;		
 					case 3:
-						DuWait(canvas,animTick % 4);
+						DuWait(canvas,iBmpIndex2);
 						if(animTick==17)
 						{
 							animTick=0;	
@@ -512,8 +512,10 @@ public class TowerSprite {
 				animTick = 0;
 			}
 			// The state is forced back to WAIT on every frame of the upgrade animation, not only
-			// on the last one. Any attack or cooldown in progress is abandoned.
+			// on the last one. Any attack or cooldown in progress is abandoned, and the next
+			// attack starts from its first frame.
 			iSpriteState = STATE_SPRITE_WAIT;
+			iBmpIndex = 0;
 		}
 	}
 	
@@ -582,7 +584,9 @@ public class TowerSprite {
 	private void isGuaiNear() {
 		// Styles 1 and 2 scan air monsters before ground monsters. Style 1 keeps only the first
 		// air monster in range and returns without scanning the ground. Style 2 collects every air
-		// monster in range and then goes on to the ground scan.
+		// monster in range and then goes on to the ground scan. Each scan starts from empty lists.
+		canAttackKongGuais.clear();
+		canAttackDiGuais.clear();
 		if (iTowerStyle == 1
 				|| iTowerStyle == 2) {
 			Iterator<KongGuaiSprite> itKongguai = chicksCanvas.kongGuaiSprites.iterator();
@@ -699,8 +703,8 @@ public class TowerSprite {
 			// first. For example, 2 air and 4 ground monsters in range give 2 air hits and 1
 			// ground hit.
 			if (canAttackKongGuais.size() != 0 && (iDianNum <= 0 || iDianNum >= 3)){
-				// removeAll with the list itself empties it. The target lists are filled by
-				// isGuaiNear and emptied only here, so the next scan starts from an empty list.
+				// removeAll with the list itself empties it. isGuaiNear empties both lists again
+				// before it fills them.
 				canAttackKongGuais.removeAll(canAttackKongGuais);
 				return;
 			} else {

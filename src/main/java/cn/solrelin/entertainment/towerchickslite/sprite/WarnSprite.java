@@ -68,22 +68,24 @@ public class WarnSprite
 			source[1] = iEntry.get(i) % 16;
 			iarrH.add(source[0]);
 			// The edge an entry lies on picks the arrow direction: top row 2, bottom row (10) 4,
-			// left column 1, right column 3. A corner cell takes the row rule.
+			// left column 1, right column 3. A corner cell takes the row rule. Each arrow cell of
+			// the entry gets its flag, so the two lists stay paired.
+			int iFlag = 0;
 			if (source[0] == 0)
 			{
-				iPositionFlag.add(2);
+				iFlag = 2;
 			}
 			else if (source[0] == 10)
 			{
-				iPositionFlag.add(4);
+				iFlag = 4;
 			}
 			else if (source[1] == 0)
 			{
-				iPositionFlag.add(1);
+				iFlag = 1;
 			}
 			else if (source[1] == 15)
 			{
-				iPositionFlag.add(3);
+				iFlag = 3;
 			}
 
 			for (int[] step : sequence)
@@ -97,6 +99,7 @@ public class WarnSprite
 					if (map[source[0] + nextOrg][source[1] + nextDes] == 0 || map[source[0] + nextOrg][source[1] + nextDes] == 300)
 					{
 						warnPosition.add(new int[]{source[0] + nextOrg, source[1] + nextDes});
+						iPositionFlag.add(iFlag);
 					}
 				}
 			}
