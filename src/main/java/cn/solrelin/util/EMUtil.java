@@ -232,7 +232,7 @@ public class EMUtil {
 		// Built from hashes, the id repeats for the same inputs, but the inputs cannot be read
 		// back from it.
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32)
-				| tmSerial.hashCode());
+				| (tmSerial.hashCode() & 0xffffffffL));
 		String deviceId = deviceUuid.toString();
 
 		return deviceId;

@@ -110,7 +110,7 @@ public class EMUtilTest {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 
 		UUID expected = new UUID("9774d56d682e549c".hashCode(),
-				((long) "356938035643809".hashCode() << 32) | "8991101200003204510".hashCode());
+				((long) "356938035643809".hashCode() << 32) | ("8991101200003204510".hashCode() & 0xffffffffL));
 		assertEquals(expected.toString(), EMUtil.getDeviceID(app));
 		assertEquals("356938035643809", EMUtil.getUserName(app));
 	}

@@ -12,7 +12,7 @@ public class CanvasThread extends Thread
 	//绘图表面持有者  
 	private SurfaceHolder mHolder;
 	private ChicksCanvas chicksCanvas;
-	public boolean bThreadFlag;
+	public volatile boolean bThreadFlag;
 
 	public CanvasThread(SurfaceHolder holder, ChicksCanvas canvas)
 	{
