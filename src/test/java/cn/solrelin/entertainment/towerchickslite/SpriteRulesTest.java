@@ -25,6 +25,7 @@ import java.util.LinkedList;
 public class SpriteRulesTest extends PlayingTest {
 
 	private ChicksCanvas canvas;
+	private Canvas frame;
 
 	/** Level 1 once its first wave is loaded, with the drawing thread stopped. */
 	private void levelOneFrameByFrame() throws Exception {
@@ -33,10 +34,10 @@ public class SpriteRulesTest extends PlayingTest {
 		assertTrue(Device.idleUntil(() -> play.game.niguai != null && canvas.mThread != null, 5000));
 		canvas.mThread.bThreadFlag = false;
 		canvas.mThread.join();
+		frame = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
 	}
 
 	private void draw(int frames) throws InterruptedException {
-		Canvas frame = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < frames; i++) {
 			canvas.doDraw(frame);
 		}
@@ -121,12 +122,12 @@ public class SpriteRulesTest extends PlayingTest {
 		play.game.findViewById(R.id.bt_speed).performClick();
 		DuBaoSprite shot = new DuBaoSprite(play.game, canvas, new float[] {20, 100}, new float[] {300, 100}, 0);
 		Bitmap bmp = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
-		Canvas frame = new Canvas(bmp);
+		Canvas onBmp = new Canvas(bmp);
 		for (int i = 0; i < 3; i++) {
-			shot.onDraw(frame);
+			shot.onDraw(onBmp);
 		}
 		bmp.eraseColor(Color.TRANSPARENT);
-		shot.onDraw(frame);
+		shot.onDraw(onBmp);
 		// The burst is centred where the ball's centre came down.
 		Bitmap ball = play.game.bmpDuBall[0];
 		assertTrue(drawnAt(bmp, 300 + ball.getWidth() / 2f, 100 + ball.getHeight() / 2f));
