@@ -40,21 +40,21 @@ public class MainActivity extends Activity {
 			switch (v.getId()) {
 			// start the game
 			case R.id.bt_main:
-				mSoundMgr.playGameSound(8);
+				mSoundMgr.playGameSound(SoundManager.SND_BTN_CLICK);
 				Intent intent2 = new Intent(MainActivity.this,
 						TowerLevelActivity.class);
 				startActivity(intent2);
 				break;
 			// display the more ads
 			case R.id.bt_more:
-				mSoundMgr.playGameSound(8);
+				mSoundMgr.playGameSound(SoundManager.SND_BTN_CLICK);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				Uri data = Uri.parse(getString(R.string.url_market));
 				intent.setData(data);
 				startActivity(intent);
 				break;
 			case  R.id.btn_get_diamond:
-				mSoundMgr.playGameSound(8);
+				mSoundMgr.playGameSound(SoundManager.SND_BTN_CLICK);
 				Intent intent3 = new Intent(MainActivity.this,MyRewardActivity.class);
 				startActivity(intent3);
 				break;

@@ -65,7 +65,7 @@ public class ResultActivity extends Activity {
 			}else{
 				btnNextLevel.setOnClickListener(mClick);
 			}			
-			mSoundMgr.playGameSound(9);
+			mSoundMgr.playGameSound(SoundManager.SND_SUCCESS);
 		} else {//fail
 			ivStar0 = (ImageView) findViewById(R.id.iv_endstar_0);
 			ivStar1 = (ImageView) findViewById(R.id.iv_endstar_1);
@@ -80,7 +80,7 @@ public class ResultActivity extends Activity {
 			MyClickListener mClick = new MyClickListener();
 			btnBack.setOnClickListener(mClick);
 			btnReplay.setOnClickListener(mClick);
-			mSoundMgr.playGameSound(10);
+			mSoundMgr.playGameSound(SoundManager.SND_FAILD);
 		}
 	}
 	
@@ -178,25 +178,25 @@ public class ResultActivity extends Activity {
 	}
 
 	/**
-	 * Each button stores its choice before finishing: 9000 replay, 9001 back, 9002 next level.
+	 * Each button stores its choice (a STATE_BTNCLICK_ value) before finishing.
 	 */
 	class MyClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {
 
-			mSoundMgr.playGameSound(8);
+			mSoundMgr.playGameSound(SoundManager.SND_BTN_CLICK);
 			switch (v.getId()) {
 			case R.id.bt_replay:
-				Constant.GAME_STATE = 9000;
+				Constant.GAME_STATE = Constant.STATE_BTNCLICK_REPLAY;
 				finish();
 				break;
 			case R.id.bt_back:
-				Constant.GAME_STATE = 9001;
+				Constant.GAME_STATE = Constant.STATE_BTNCLICK_BACKTOSENCE;
 				finish();
 				break;
 			case R.id.bt_nextlevel:
-				Constant.GAME_STATE = 9002;
+				Constant.GAME_STATE = Constant.STATE_BTNCLICK_NEXTLEVEL;
 				finish();
 				break;
 			}
@@ -230,7 +230,7 @@ public class ResultActivity extends Activity {
             		ad = (AnimationDrawable)view.getBackground();
             		ad.setOneShot(true);
             		ad.start();
-            		mSoundMgr.playGameSound(7);
+            		mSoundMgr.playGameSound(SoundManager.SND_STAR);
             		//display the diamond
             		if(dedaostar == 1){//display only once
                 		setDiamondText(dedaostar);
@@ -242,7 +242,7 @@ public class ResultActivity extends Activity {
             		ad = (AnimationDrawable)view.getBackground();
             		ad.setOneShot(true);
             		ad.start();
-            		mSoundMgr.playGameSound(7);
+            		mSoundMgr.playGameSound(SoundManager.SND_STAR);
             		//display the diamond
                 	if(dedaostar == 2){//display only once
                 		setDiamondText(dedaostar);
@@ -256,7 +256,7 @@ public class ResultActivity extends Activity {
             		ad = (AnimationDrawable)view.getBackground();
             		ad.setOneShot(true);
             		ad.start();
-            		mSoundMgr.playGameSound(7);
+            		mSoundMgr.playGameSound(SoundManager.SND_STAR);
             		//display the diamond
                 	if(dedaostar == 3 && starID == R.id.iv_endstar_2){//display only once
                 		setDiamondText(dedaostar);

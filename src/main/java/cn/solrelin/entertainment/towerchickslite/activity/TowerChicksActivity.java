@@ -110,7 +110,7 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 		
 		// Marked as loading before the loader starts, so focus changes start no music and onPause
 		// does not switch to paused.
-		iGameState = 8002;
+		iGameState = Constant.STATE_GAME_LOADING;
 		new LoadBitmapThread(0).start();
 		
 		mSoundMgr = SoundManager.getInstance();
@@ -443,7 +443,7 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 	 */
 	private void decodeTower(){
 		// 初始化塔的资源
-		iGameState = 8002;
+		iGameState = Constant.STATE_GAME_LOADING;
 		// recycleHashMap leaves towerMap null, so a reload needs a fresh map before decoding. Only
 		// tower frames are reloaded here; otherMap and the bitmap arrays are not touched by
 		// MSG_CLEAN_MAP.
@@ -592,14 +592,14 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 
 	private void setiHp(){
 		iHp--;
-		mSoundMgr.playGameSound(12);		
+		mSoundMgr.playGameSound(SoundManager.SND_LOSEHP);		
 		// Stopped first so every lost hp restarts the one-shot animation.
 		adHp.stop();
 		adHp.start();
 		tvHp.setText(iHp+"/20");
 		if(iHp == 0){
-			// 8004 marks the game as ended; the back key and onPause leave it alone.
-			iGameState = 8004;
+			// STATE_GAME_RECYCLE marks the game as ended; the back key and onPause leave it alone.
+			iGameState = Constant.STATE_GAME_RECYCLE;
 			mSoundMgr.pauseBgSound(iSence);
 			
 			// Losing: the tower map is freed 50 ms later, and the result screen with result false
@@ -618,7 +618,7 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 	
 	private void setBo(){
 		iBo++;
-		mSoundMgr.playGameSound(11);
+		mSoundMgr.playGameSound(SoundManager.SND_NEXTBO);
 		tvBo.setVisibility(View.VISIBLE);
 		// Same restart for the one-shot wave animation.
 		adBo.stop();
@@ -719,7 +719,7 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 		}
 		// Money label and tower buttons are refreshed through the handler, so the views update on
 		// the main thread whichever thread called this.
-		myHandler.sendEmptyMessage(7005);
+		myHandler.sendEmptyMessage(Constant.MSG_JUDGE_MONEY);
 		return iMoney;
 	}
 	
@@ -854,13 +854,13 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 					startActivity(intent);
 				}
 				break;
-			case 7000:
+			case Constant.MSG_SET_HP:
 				setiHp();
 				break;
-			case 7001:
+			case Constant.MSG_SET_BO:
 				setBo();
 				break;
-			case 7004:
+			case Constant.MSG_LOADBITMAP_PROGRESS:
 				// arg2 0 is the first load, which builds the canvas at 100; arg2 1 is a tower
 				// reload, which restarts the level on the existing canvas.
 				if(msg.arg2 == 0){
@@ -872,9 +872,9 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 						// Constant as well, so onResume opens the pause panel.
 						if(bHasFoucs){
 							mSoundMgr.playBgSound(getApplicationContext(), iSence);
-							iGameState = 8000;
+							iGameState = Constant.STATE_GAME_RUN;
 						}else{
-							iGameState = Constant.GAME_STATE = 8001;
+							iGameState = Constant.GAME_STATE = Constant.STATE_GAME_PAUSE;
 						}
 						btnClickable = true;
 					}
@@ -889,9 +889,9 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 						replay();
 						if(bHasFoucs){
 							mSoundMgr.playBgSound(getApplicationContext(), iSence);
-							iGameState = 8000;
+							iGameState = Constant.STATE_GAME_RUN;
 						}else{
-							iGameState = Constant.GAME_STATE = 8001;
+							iGameState = Constant.GAME_STATE = Constant.STATE_GAME_PAUSE;
 						}
 					}
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ivProgress.getLayoutParams();
@@ -899,13 +899,13 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 					ivProgress.setLayoutParams(params); 
 				}
 				break;
-			case 7005:
+			case Constant.MSG_JUDGE_MONEY:
 				judgemoney(iMoney);
 				tvMoney.setText(String.valueOf(iMoney));
 				break;
-			case 7006:				
-				SharedPreferences pref = getSharedPreferences("towerchicks.src", MODE_PRIVATE);
-				int prefStar = pref.getInt("sence"+iSence+"level"+iLevel, 0);
+			case Constant.MSG_ACCESS_LEVEL:				
+				SharedPreferences pref = getSharedPreferences(TowerChicksApp.PREFER_FILE, MODE_PRIVATE);
+				int prefStar = pref.getInt(TowerChicksApp.SENCE+iSence+TowerChicksApp.LEVEL+iLevel, 0);
 				int dedaostar = -1;
 				// Stars from remaining hp: 1-6 gives 1, 7-12 gives 2, 13-20 gives 3; any other hp
 				// leaves -1.
@@ -919,11 +919,11 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 				// Only a better star count overwrites the saved one.
 				if (dedaostar > prefStar) {
 					SharedPreferences.Editor edit = pref.edit();
-					edit.putInt("sence"+iSence+"level"+iLevel, dedaostar);
+					edit.putInt(TowerChicksApp.SENCE+iSence+TowerChicksApp.LEVEL+iLevel, dedaostar);
 					edit.commit();
 				}
 				// 总数level = sence*10+level;
-				int tempLevel = pref.getInt("level", 10);
+				int tempLevel = pref.getInt(TowerChicksApp.LEVEL, 10);
 				// Progress is stored as sence*10+level-1 of the furthest open level; the default
 				// 10 means 1-1. It only moves when the level just won is that furthest one, e.g.
 				// winning 1-3 while 12 is stored gives 13.
@@ -938,10 +938,10 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 						}
 					} 
 					SharedPreferences.Editor editor = pref.edit();
-					editor.putInt("level", tempLevel);
+					editor.putInt(TowerChicksApp.LEVEL, tempLevel);
 					editor.commit();
 				}
-				iGameState = 8004;
+				iGameState = Constant.STATE_GAME_RECYCLE;
 				mSoundMgr.pauseBgSound(iSence);
 				// The stars earned are also added to the diamond total.
 				setDiamond(dedaostar);
@@ -949,7 +949,7 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 				msg2.arg2 = dedaostar;
 				myHandler.sendMessageDelayed(msg2, 50); 
 				break;
-			case 7007:
+			case Constant.MSG_ANIMATION_WARING:
 				int type = msg.arg1;
 				if(type == 1){
 					ivWarningLeft.setVisibility(View.VISIBLE);
@@ -965,13 +965,13 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 					adWarnB.start();
 				}
 				Message msgl = new Message();
-				msgl.what = 7008;
+				msgl.what = Constant.MSG_ANIMATION_WARINGDIS;
 				msgl.arg1 = type;
 				// Each edge warning (1 left, 2 top, 3 right, 4 bottom) is hidden again 1950 ms
-				// later by 7008.
+				// later by MSG_ANIMATION_WARINGDIS.
 				myHandler.sendMessageDelayed(msgl, 1950);
 				break;
-			case 7008:
+			case Constant.MSG_ANIMATION_WARINGDIS:
 				int type2 = msg.arg1;
 				if(type2 == 1){
 					ivWarningLeft.setVisibility(View.GONE);
@@ -987,10 +987,10 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 					adWarnB.stop();
 				}
 				break;
-			case 7009:
+			case Constant.MSG_SET_DIAMOND:
 				setDiamond(msg.arg1);
 				break;
-			case 7010:
+			case Constant.MSG_GET_FREEDIAMOND:
 				getFreeDiamond();
 				break;
 			default:
@@ -1001,12 +1001,12 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 	
 	public void option() {
 		if(btnClickable){
-			// Works only after loading; toggles between running (8000) and paused (8001).
-			if (iGameState == 8000) {
-				iGameState = 8001;
+			// Works only after loading; toggles between running and paused.
+			if (iGameState == Constant.STATE_GAME_RUN) {
+				iGameState = Constant.STATE_GAME_PAUSE;
 				runToPause();
-			} else if (iGameState == 8001) {
-				iGameState = 8000;
+			} else if (iGameState == Constant.STATE_GAME_PAUSE) {
+				iGameState = Constant.STATE_GAME_RUN;
 				pauseToRun();
 			}
 		}
@@ -1044,7 +1044,7 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 	
 	private void back2Sence(){
 		
-		iGameState = 8003;
+		iGameState = Constant.STATE_GAME_STOP;
 		// The canvas thread flag is cleared first; the recycling runs 50 ms later on the handler.
 		chicksCanvas.mThread.bThreadFlag = false;
 		Message msg = myHandler.obtainMessage(); msg.what = MSG_RECYLE_DELAY; msg.arg1 = MSG_INTENTTO_SENCE; 
@@ -1073,20 +1073,19 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 	protected void onResume() {
 		super.onResume();
 		
-		// Constant.GAME_STATE replaces the local state here and decides what resuming means: 9003
-		// resumes play, 9001 returns to the sence list, 9000 reloads tower bitmaps, 9002 moves on
-		// to the next level, 8001 shows the pause panel.
+		// Constant.GAME_STATE replaces the local state here; the result screen's choice, or the
+		// pause that onPause stored, decides what resuming means.
 		iGameState = Constant.GAME_STATE;
-		if (iGameState == 9003) {
+		if (iGameState == Constant.STATE_BTNCLICK_BACKTOGAME) {
 			 
-			iGameState = 8000;
+			iGameState = Constant.STATE_GAME_RUN;
 			mSoundMgr.playBgSound(this, iSence);
 			
-		} else if (iGameState == 9001) {
+		} else if (iGameState == Constant.STATE_BTNCLICK_BACKTOSENCE) {
 			
 			back2Sence();
 			
-		} else if (iGameState == 9000) {
+		} else if (iGameState == Constant.STATE_BTNCLICK_REPLAY) {
 			
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ivProgress.getLayoutParams();
 			params.width = 0;
@@ -1095,8 +1094,8 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 			rlProgress.setVisibility(View.VISIBLE);
 			new LoadBitmapThread(1).start();
 			
-		} else if (iGameState == 9002) {
-			iGameState = 8003;
+		} else if (iGameState == Constant.STATE_BTNCLICK_NEXTLEVEL) {
+			iGameState = Constant.STATE_GAME_STOP;
 			if(chicksCanvas!=null && chicksCanvas.mThread != null){
 				chicksCanvas.mThread.bThreadFlag = false;
 			}
@@ -1105,12 +1104,12 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 			myHandler.sendMessageDelayed(msg, 50);
 			
 			// Reset so a later resume does not repeat the jump.
-			Constant.GAME_STATE = 8002;
-		} else if (iGameState == 8001) {
+			Constant.GAME_STATE = Constant.STATE_GAME_LOADING;
+		} else if (iGameState == Constant.STATE_GAME_PAUSE) {
 			
 			runToPause();
 			
-		} else if(iGameState != 8002){
+		} else if(iGameState != Constant.STATE_GAME_LOADING){
 			
 			mSoundMgr.playBgSound(getApplicationContext(), iSence);
 			
@@ -1130,7 +1129,7 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 		}
 		// Leaves the shared state at loading so a new instance's onResume does not act on this
 		// one's state.
-		Constant.GAME_STATE=8002;
+		Constant.GAME_STATE=Constant.STATE_GAME_LOADING;
 	}
 	
 	@Override
@@ -1143,10 +1142,10 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 		super.onPause();
 		// Once the game has ended nothing changes. While loading only the music pauses; otherwise
 		// the game is paused both here and in Constant, so onResume reopens the pause panel.
-		if(iGameState != 8004){
-			if(iGameState !=  8002){
-				iGameState = 8001;
-				Constant.GAME_STATE = 8001;
+		if(iGameState != Constant.STATE_GAME_RECYCLE){
+			if(iGameState !=  Constant.STATE_GAME_LOADING){
+				iGameState = Constant.STATE_GAME_PAUSE;
+				Constant.GAME_STATE = Constant.STATE_GAME_PAUSE;
 			}
 			mSoundMgr.pauseBgSound(iSence);
 		}
@@ -1157,8 +1156,8 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 		super.onWindowFocusChanged(hasFocus);
 		bHasFoucs = hasFocus;
 		if (hasFocus) {
-			// Music is not started while loading; the 7004 handler starts it once loading ends.
-			if(iGameState != 8002){
+			// Music is not started while loading; the progress handler starts it once loading ends.
+			if(iGameState != Constant.STATE_GAME_LOADING){
 				mSoundMgr.playBgSound(getApplicationContext(), iSence);
 			}
 		} else {
@@ -1247,12 +1246,12 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 		// 只有key_back键
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 等待加载或已结束时，回退不处理
-			if (iGameState == 8002 || iGameState == 8004) {
+			if (iGameState == Constant.STATE_GAME_LOADING || iGameState == Constant.STATE_GAME_RECYCLE) {
 
-			}else if(iGameState == 8001 || iGameState == 8000){
+			}else if(iGameState == Constant.STATE_GAME_PAUSE || iGameState == Constant.STATE_GAME_RUN){
 				// A running game is paused before the exit dialog appears; the dialog swallows the
 				// back key, so only its buttons close it.
-				if(iGameState == 8000){
+				if(iGameState == Constant.STATE_GAME_RUN){
 					option();
 				}
 				
@@ -1313,7 +1312,7 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 
 		@Override
 		public void onClick(View v) {
-			mSoundMgr.playGameSound(8);
+			mSoundMgr.playGameSound(SoundManager.SND_BTN_CLICK);
 			switch (v.getId()) {
 
 			case R.id.btn_right:
@@ -1322,7 +1321,7 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 				}
 				// Tag 0 leaves for the level list; tag 1 opens the reward screen.
 				if((Integer) v.getTag() == 0){
-					iGameState = 8003;
+					iGameState = Constant.STATE_GAME_STOP;
 					chicksCanvas.mThread.bThreadFlag = false;
 					Message msg = myHandler.obtainMessage(); msg.what = MSG_RECYLE_DELAY; msg.arg1 = MSG_INTENTTO_LEVEL; 
 					myHandler.sendMessageDelayed(msg, 50);
@@ -1375,7 +1374,7 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 				replay();
 				// replay reloads the level while the pause panel is up, then the panel slides away
 				// and play resumes.
-				iGameState = 8000;
+				iGameState = Constant.STATE_GAME_RUN;
 				pauseToRun();
 				break;
 			default:
@@ -1427,15 +1426,15 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 	}
 	
 	private void progress(int progress,int flag){
-		// arg2 carries the loader flag so the 7004 handler knows whether to build a canvas or
+		// arg2 carries the loader flag so the progress handler knows whether to build a canvas or
 		// replay.
-		Message msg = new Message(); msg.what = 7004; msg.arg1 = progress;msg.arg2 = flag;
+		Message msg = new Message(); msg.what = Constant.MSG_LOADBITMAP_PROGRESS; msg.arg1 = progress;msg.arg2 = flag;
 		myHandler.sendMessage(msg);
 	}
 	
 	private void recycleHashMap(){
 		
-		iGameState = 8004;
+		iGameState = Constant.STATE_GAME_RECYCLE;
 		
 		// Recycles every tower bitmap still held and drops the map itself; getBmp needs
 		// decodeTower to create a new map first.
@@ -1476,7 +1475,7 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 	
 	private void recycleAll(){
 		
-		iGameState = 8004;
+		iGameState = Constant.STATE_GAME_RECYCLE;
 		// Shows the waiting text and stops the canvas thread before any bitmap is recycled.
 		findViewById(R.id.tv_waiting).setVisibility(View.VISIBLE);
 		if(chicksCanvas !=null && chicksCanvas.mThread !=null ){

@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.solrelin.entertainment.towerchickslite.R;
+import cn.solrelin.entertainment.towerchickslite.TowerChicksApp;
 import cn.solrelin.entertainment.towerchickslite.utils.Constant;
 import cn.solrelin.entertainment.towerchickslite.utils.SoundManager;
 
@@ -100,15 +101,15 @@ public class TowerLevelActivity extends Activity {
 		tvLevel[5].setVisibility(View.VISIBLE);
 		tvLevelBian[5].setVisibility(View.VISIBLE);
 		
-		SharedPreferences pref = this.getApplicationContext().getSharedPreferences("towerchicks.src", MODE_PRIVATE);
+		SharedPreferences pref = this.getApplicationContext().getSharedPreferences(TowerChicksApp.PREFER_FILE, MODE_PRIVATE);
 		// With no stored value the count shows 4 diamonds.
-		tvDiamondNum.setText(String.format("x%d", pref.getInt("diamond", 4)));
+		tvDiamondNum.setText(String.format("x%d", pref.getInt(TowerChicksApp.DIAMOND, 4)));
 		tvDiamondNum.setTextColor(Color.rgb(255, 236, 77));
 		tvDiamondNum.setTypeface(ImpactTf);
 		for (int i = 0; i < btLevel.length -1; i++) {
 			// The key is built per scene and level, e.g. "sence1level3". Star counts outside 0-3
 			// leave the image unchanged.
-			int star = pref.getInt("sence" + iSence + "level" + (i + 1), 0);
+			int star = pref.getInt(TowerChicksApp.SENCE + iSence + TowerChicksApp.LEVEL + (i + 1), 0);
 			if (star == 0) {
 				ivLevel[i].setBackgroundResource(R.drawable.star0);
 			}else if (star == 1) {
@@ -120,7 +121,7 @@ public class TowerLevelActivity extends Activity {
 			}
 		}
 		// With no stored value the level defaults to 10.
-		int level = pref.getInt("level", 10);
+		int level = pref.getInt(TowerChicksApp.LEVEL, 10);
 		switch (iSence) {
 		case 1:
 			llLevel.setBackgroundResource(R.drawable.level_1_bg);
@@ -208,7 +209,7 @@ public class TowerLevelActivity extends Activity {
 							// 显示更多精彩，看完整版提示界面
 							showDialog();
 						}else {
-							mSoundMgr.playGameSound(8);
+							mSoundMgr.playGameSound(SoundManager.SND_BTN_CLICK);
 							switch (id) {
 							case R.id.bt_level1:
 								intent.putExtra("level", 1);

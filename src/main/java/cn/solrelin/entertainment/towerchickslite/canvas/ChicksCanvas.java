@@ -233,19 +233,19 @@ public class ChicksCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		canvas.drawColor(Color.BLACK);
 		canvas.drawBitmap(bmpBg, 0, 0, null);
 		drawCell(canvas);
-		if (mAct.iGameState == 8000) {
+		if (mAct.iGameState == Constant.STATE_GAME_RUN) {
 			if (bBoDelayFlag){
 				// 每一波怪物出现前的等待阶段
 				boDelayCounter++;
 				// Counted in frames: frame 1 loads the next wave, frame 19 places the warning at
-				// its entries, and frame 77 sends 7001 and starts spawning. The pause length does
+				// its entries, and frame 77 sends MSG_SET_BO and starts spawning. The pause length does
 				// not depend on the speed factor.
 				if (boDelayCounter == 1) {
 					nextBoGuaiInit();
 				} else if (boDelayCounter == 19) {
 					warnSprite.setEntrys(iEntrys);
 				} else if (boDelayCounter == 77){
-					mAct.myHandler.sendEmptyMessage(7001);
+					mAct.myHandler.sendEmptyMessage(Constant.MSG_SET_BO);
 					boDelayCounter = 0;
 					bBoDelayFlag = false;
 				}	
@@ -261,9 +261,9 @@ public class ChicksCanvas extends SurfaceView implements SurfaceHolder.Callback 
 				}
 			}
 		}
-		// In state 8003 only the background and grid are drawn. In 8004 towers and open upgrade
-		// menus are hidden.
-		if (mAct.iGameState != 8003) {
+		// In STATE_GAME_STOP only the background and grid are drawn. In STATE_GAME_RECYCLE towers
+		// and open upgrade menus are hidden.
+		if (mAct.iGameState != Constant.STATE_GAME_STOP) {
 			// Rows are drawn from -1 down to 10 so sprites on lower rows overlap those above.
 			// Ground monsters are sorted by source[0], while static and tower sprites are sorted
 			// by h.
@@ -280,7 +280,7 @@ public class ChicksCanvas extends SurfaceView implements SurfaceHolder.Callback 
 				}
 				if(warnSprite.iarrH.contains(i))
 				{
-					if(mAct.iGameState == 8000 && bBoDelayFlag)
+					if(mAct.iGameState == Constant.STATE_GAME_RUN && bBoDelayFlag)
 					{
 						warnSprite.onDraw(canvas);
 					}
@@ -290,7 +290,7 @@ public class ChicksCanvas extends SurfaceView implements SurfaceHolder.Callback 
 						dgs.onDraw(canvas);
 				}
 
-				if(mAct.iGameState != 8004)
+				if(mAct.iGameState != Constant.STATE_GAME_RECYCLE)
 				{
 					for (TowerSprite ts:towerSprites) {
 						if(ts.h == i)
@@ -314,7 +314,7 @@ public class ChicksCanvas extends SurfaceView implements SurfaceHolder.Callback 
 			for (ThunderSprite ts:thunderSprites) {
 				ts.onDraw(canvas);
 			}
-			if(mAct.iGameState != 8004)
+			if(mAct.iGameState != Constant.STATE_GAME_RECYCLE)
 			{
 				for (TowerSprite us:updataSprites) {
 					us.onDraw(canvas);
@@ -334,7 +334,7 @@ public class ChicksCanvas extends SurfaceView implements SurfaceHolder.Callback 
 
 	private void nextBoGuaiInit() {
 		mAct.recycleGuaiBmp(guaiStyles);
-		// With no waves left, nothing is loaded and 7006 is sent instead.
+		// With no waves left, nothing is loaded and MSG_ACCESS_LEVEL is sent instead.
 		if (guaiDatas.size() != 0) 
 		{ 
 			guaiCount = 0;
@@ -357,7 +357,7 @@ public class ChicksCanvas extends SurfaceView implements SurfaceHolder.Callback 
 			mAct.decodeGuaiBmp(guaiStyles);
 		} else {
 			// 没有下一个怪物
-			mAct.myHandler.sendEmptyMessage(7006);
+			mAct.myHandler.sendEmptyMessage(Constant.MSG_ACCESS_LEVEL);
 		}
 	}
 
@@ -498,7 +498,7 @@ public class ChicksCanvas extends SurfaceView implements SurfaceHolder.Callback 
 						isClickStab = true;
 					}else {
 						mAct.option();
-						mAct.myHandler.sendEmptyMessage(7010);
+						mAct.myHandler.sendEmptyMessage(Constant.MSG_GET_FREEDIAMOND);
 					}
 				}else if (x > Constant.MENU_FX - 10*Constant.DENSITY_DEFAULT - 108*Constant.DENSITY_DEFAULT && x < Constant.MENU_FX - 54*Constant.DENSITY_DEFAULT - 10*Constant.DENSITY_DEFAULT) 
 				{
@@ -509,7 +509,7 @@ public class ChicksCanvas extends SurfaceView implements SurfaceHolder.Callback 
 						diamondTSprite.setFlagAndPosition(x,y,1);
 					}else {
 						mAct.option();
-						mAct.myHandler.sendEmptyMessage(7010);
+						mAct.myHandler.sendEmptyMessage(Constant.MSG_GET_FREEDIAMOND);
 					}
 				}
 			}
@@ -655,7 +655,7 @@ public class ChicksCanvas extends SurfaceView implements SurfaceHolder.Callback 
 						stabSprites.add(new DiamonedSprite(mAct,this,w,h,iSence));
 						isClickStab = false;
 						Message msg = mAct.myHandler.obtainMessage();
-						msg.what = 7009;
+						msg.what = Constant.MSG_SET_DIAMOND;
 						msg.arg1 = -1;
 						mAct.myHandler.sendMessage(msg);
 					}
@@ -663,7 +663,7 @@ public class ChicksCanvas extends SurfaceView implements SurfaceHolder.Callback 
 						bombSprites.add(new BombSprite(mAct,this,w,h));
 						isClickBomb = false;
 						Message msg = mAct.myHandler.obtainMessage();
-						msg.what = 7009;
+						msg.what = Constant.MSG_SET_DIAMOND;
 						msg.arg1 = -3;
 						mAct.myHandler.sendMessage(msg);
 					}

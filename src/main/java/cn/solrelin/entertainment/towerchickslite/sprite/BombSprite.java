@@ -48,7 +48,7 @@ public class BombSprite {
 		bRunFlag = true;
 		bAttacted = false;
 		mSoundMgr = SoundManager.getInstance();
-		mSoundMgr.playGameSound(13);
+		mSoundMgr.playGameSound(SoundManager.SND_BOMB);
 	}
 
 	public void onDraw(Canvas canvas){
@@ -56,7 +56,7 @@ public class BombSprite {
 			tempBmp = mAct.getOtherBmp("bomb_", iBmpIndex);
 			canvas.drawBitmap(tempBmp, fX, fY, null);
 			// In any other state the same frame is redrawn and nothing advances.
-			if (mAct.iGameState == 8000){	    //这个判断条件决定了爆炸效果的暂停			
+			if (mAct.iGameState == Constant.STATE_GAME_RUN){	    //这个判断条件决定了爆炸效果的暂停			
 				iBmpIndex = iIndexArr[i];
 				// iIndexArr is read before the increment, so the drawn frame lags i by one call.
 				// When iDoubleSpeed is 2, every second entry is skipped.

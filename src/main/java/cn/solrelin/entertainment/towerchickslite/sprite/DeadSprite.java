@@ -44,7 +44,7 @@ public class DeadSprite {
 		bDiamondTime = false;
 		bDeadTime = true;
 		mSoundMgr = SoundManager.getInstance();
-		mSoundMgr.playGameSound(4);
+		mSoundMgr.playGameSound(SoundManager.SND_DEAD);
 		random = new Random();
 		matrix = new Matrix();
 		this.iGuaiStyle = iGuaiStyle;
@@ -61,14 +61,14 @@ public class DeadSprite {
 				canvas.drawBitmap(mAct.bmpDiamond, matrix, null);
 				i++;
 				// The diamond stays still for ten calls, then moves one increment per call. At i =
-				// 16 a 7009 message with arg1 = 1 is sent and the sprite ends.
+				// 16 a MSG_SET_DIAMOND message with arg1 = 1 is sent and the sprite ends.
 				if (i >= 10){
 					fRelateX += fchx;
 					fRelateY += fchy;
 					if (i >= 10 + RUN_STEP){
 						//当一切的动作完了后操作
 						Message msg = mAct.myHandler.obtainMessage();
-						msg.what = 7009;
+						msg.what = Constant.MSG_SET_DIAMOND;
 						msg.arg1 = 1;
 						mAct.myHandler.sendMessage(msg);			
 						bRunFlag = false;
@@ -112,7 +112,7 @@ public class DeadSprite {
 		if (random.nextInt(100) < iProbability){			
 			bDiamondTime = true;
 			diamondMove();
-			mSoundMgr.playGameSound(14);
+			mSoundMgr.playGameSound(SoundManager.SND_GET_DIAMOND);
 		}else{
 			//如果不需要掉钻石，直接bRunFlag为false就ok
 			bRunFlag = false;

@@ -130,7 +130,7 @@ public class DiGuaiSprite {
 			chicksCanvas.canShowNextBo();
 			return;
 		}
-		if (mAct.iGameState == 8001) {
+		if (mAct.iGameState == Constant.STATE_GAME_PAUSE) {
 			// 只绘制，不移动也不推进动画
 			drawDiguai(canvas);
 			if (bSlowDown) {
@@ -142,7 +142,7 @@ public class DiGuaiSprite {
 						- mAct.bmpDianji[0].getHeight() / 2, null);
 			}
 			drawHp(canvas);
-		} else if (mAct.iGameState == 8000) {
+		} else if (mAct.iGameState == Constant.STATE_GAME_RUN) {
 			if (iSpriteState == STATE_SPRITE_START) {
 				// START only walks onto the first path cell; it claims the cell ahead when it ends
 				// and never touches the path index.
@@ -247,9 +247,9 @@ public class DiGuaiSprite {
 					fY += iCFY * fMoved * fSlowDown * 2;
 				}
 				if (Math.abs(fX - fxRelate - tempx) >= Constant.SPAN || Math.abs(fY - fyRelate - tempy) >= Constant.SPAN) {
-					// Message 7000 goes out once, just before isOver hides the sprite from further
+					// MSG_SET_HP goes out once, just before isOver hides the sprite from further
 					// moves.
-					mAct.myHandler.sendEmptyMessage(7000);
+					mAct.myHandler.sendEmptyMessage(Constant.MSG_SET_HP);
 					isOver = true;
 				}
 			}

@@ -87,7 +87,7 @@ public class DiamonedSprite {
 				canvas.drawText("50", (w-0.64f)*Constant.SPAN, (h+0.32f)*Constant.SPAN, paint);			
 			}
 			
-		if (mAct.iGameState == 8000) {	
+		if (mAct.iGameState == Constant.STATE_GAME_RUN) {	
 			i++;
 			// Integer division gives 2 at speed 1 and 1 at speed 2, so the animation keeps the
 			// same pace in real time.

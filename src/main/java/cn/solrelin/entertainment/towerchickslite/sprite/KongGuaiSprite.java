@@ -179,8 +179,8 @@ public class KongGuaiSprite {
 	
 	public void onDraw(Canvas canvas){
 		if (!isOver) {
-		// In state 8001 the monster is drawn in place and does not move, animate or take damage.
-		if (mAct.iGameState == 8001) {
+		// While paused the monster is drawn in place and does not move, animate or take damage.
+		if (mAct.iGameState == Constant.STATE_GAME_PAUSE) {
 			matrix.setRotate(fDegree,tempBmp[0].getWidth()/2, tempBmp[0].getHeight()/2);
 			matrix.postTranslate(fX - 30*Constant.DENSITY_DEFAULT, fY +40*Constant.DENSITY_DEFAULT);
 			// The first half of tempBmp holds upper-body frames and the second half holds the
@@ -201,7 +201,7 @@ public class KongGuaiSprite {
 			// The bar is scaled by remaining hp over the style's full hp.
 			matrix.preScale((float)hp/Constant.hp[iGuaiStyle], 1);
 			canvas.drawBitmap(mAct.bmpBgHP2, matrix, null);//血
-		}else if (mAct.iGameState == 8000) {
+		}else if (mAct.iGameState == Constant.STATE_GAME_RUN) {
 			if (mAct.iDoubleSpeed == 1) {
 				fX += markX*fCx;fY+=markY*fCy;
 			}else {
@@ -233,9 +233,9 @@ public class KongGuaiSprite {
 			}			
 			
 			if ((Math.abs(fX-fRunX) > fRunEnd) || (Math.abs(fY-fRunY) > fRunEnd)) {
-				// Setting isOver means 7000 is sent only once. The next draw removes the monster.
+				// Setting isOver means MSG_SET_HP is sent only once. The next draw removes the monster.
 				isOver = true;
-				mAct.myHandler.sendEmptyMessage(7000);
+				mAct.myHandler.sendEmptyMessage(Constant.MSG_SET_HP);
 			}
 			
 			// Damage is applied when the delay counts down to 0. A new hit before then replaces

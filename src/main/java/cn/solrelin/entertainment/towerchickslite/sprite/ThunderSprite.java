@@ -68,8 +68,8 @@ public class ThunderSprite {
 		}
 
 		// 闪电起点的水平偏移方向
-		if (towerSprite.iDirection == 4001
-				|| towerSprite.iDirection == 4002) {
+		if (towerSprite.iDirection == TowerSprite.DIRECTION_DOWN
+				|| towerSprite.iDirection == TowerSprite.DIRECTION_LEFT) {
 			this.iDriction = 1;
 		} else {
 			this.iDriction = -1;
@@ -107,7 +107,7 @@ public class ThunderSprite {
 						mAct.bmpThunder[0].getWidth() / 2, 0);
 				matrix.postRotate(fDegree,
 						mAct.bmpThunder[0].getWidth() / 2, 0);
-				// The start is shifted 0.3 cell right for directions 4001 and 4002, and left
+				// The start is shifted 0.3 cell right for a tower facing down or left, and left
 				// otherwise.
 				matrix.postTranslate(fX + iDriction * 0.3f
 						* Constant.SPAN, fY);

@@ -30,14 +30,14 @@ public class TowerSprite {
 
 	
 	
-	private final int DIRECTION_UP = 4000;//上
-	private final int DIRECTION_DOWN = 4001;//下
-	private final int DIRECTION_LEFT = 4002;//左
-	private final int DIRECTION_RIGHT = 4003;//右
-	private final int DIRECTION_LEFT_UP = 4004;//左上
-	private final int DIRECTION_RIGHT_UP = 4005;//右上
-	private final int DIRECTION_LEFT_DOWN = 4006;//左下
-	private final int DIRECTION_RIGHT_DOWN = 4007;//右下
+	static final int DIRECTION_UP = 4000;//上
+	static final int DIRECTION_DOWN = 4001;//下
+	static final int DIRECTION_LEFT = 4002;//左
+	static final int DIRECTION_RIGHT = 4003;//右
+	static final int DIRECTION_LEFT_UP = 4004;//左上
+	static final int DIRECTION_RIGHT_UP = 4005;//右上
+	static final int DIRECTION_LEFT_DOWN = 4006;//左下
+	static final int DIRECTION_RIGHT_DOWN = 4007;//右下
 	
 	private final int STATE_SPRITE_ACCACK = 5000;//攻击状态
 	private final int STATE_SPRITE_WAIT = 5001;//等待状态
@@ -220,7 +220,7 @@ public class TowerSprite {
 	public void onDraw(Canvas canvas) {
 		// This branch advances none of the frame counters, so the current frames are redrawn as
 		// they are.
-		if(mAct.iGameState == 8001)//只绘制当前帧
+		if(mAct.iGameState == Constant.STATE_GAME_PAUSE)//只绘制当前帧
 		{
 			//阵法
 			if(this.iLevel==1)
@@ -305,7 +305,7 @@ public class TowerSprite {
 				drawAttackBmp(canvas);
 			}
 		}
-		else if(mAct.iGameState == 8000)//推进动画与攻击
+		else if(mAct.iGameState == Constant.STATE_GAME_RUN)//推进动画与攻击
 		{
 			drawZhenFa(canvas);
 			

@@ -92,8 +92,8 @@ public class WarnSprite
 			{
 				int nextOrg = step[1];
 				int nextDes = step[0];
-				if (source[0] + nextOrg >= 0 && source[0] + nextOrg < 11 && source[1] + nextDes >= 0
-						&& source[1] + nextDes < 16)
+				if (source[0] + nextOrg >= 0 && source[0] + nextOrg < Constant.ROW && source[1] + nextDes >= 0
+						&& source[1] + nextDes < Constant.COL)
 				{
 					// Only neighbour cells with code 0 or 300 get an arrow.
 					if (map[source[0] + nextOrg][source[1] + nextDes] == 0 || map[source[0] + nextOrg][source[1] + nextDes] == 300)

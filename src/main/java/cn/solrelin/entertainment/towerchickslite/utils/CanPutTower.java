@@ -108,7 +108,7 @@ public class CanPutTower
 			return;
 		}
 
-		mSoundMgr.playGameSound(6);
+		mSoundMgr.playGameSound(SoundManager.SND_PUTCHICKS);
 		// Only the first selected slot counts: slot n puts map code 200+n and tower type n. click
 		// needs at least four entries.
 		if (isClick[0] == 1)

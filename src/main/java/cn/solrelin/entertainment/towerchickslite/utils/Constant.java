@@ -23,7 +23,7 @@ public class Constant
     public static boolean SHOW_UPDATA_FLAG;
 
     /**
-     * The grid size. FBSGame and WarnSprite use 11 and 16 directly, so keep them in step.
+     * The grid size.
      */
     public static int ROW = 11, COL = 16;
     /**

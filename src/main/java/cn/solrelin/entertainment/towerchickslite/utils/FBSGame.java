@@ -27,15 +27,12 @@ public class FBSGame
 	private int[] iTarget;
 
 	/**
-	 * visited is always 11 by 16, so map must be at least that large. A non-null path is emptied
+	 * visited is always ROW by COL, so map must be at least that large. A non-null path is emptied
 	 * here and filled by BFSAStar.
 	 */
 	public FBSGame(Context context, int[][] map, LinkedList<int[]> path)
 	{
-		int[] dimension = new int[2];
-		dimension[0] = 11;
-		dimension[1] = 16;
-		visited = new int[dimension[0]][dimension[1]];
+		visited = new int[Constant.ROW][Constant.COL];
 		this.map = map;
 		iTarget = new int[2];
 		parentMap = new HashMap<String, int[][]>();
@@ -114,8 +111,8 @@ public class FBSGame
 						int nextDes = step[0];
 						// Neighbours inside the 11x16 grid are walkable when their code is 0, 2,
 						// 3, 4, 300 or negative.
-						if (currRow + nextOrg >= 0 && currRow + nextOrg < 11 && currCol + nextDes >= 0
-								&& currCol + nextDes < 16)
+						if (currRow + nextOrg >= 0 && currRow + nextOrg < Constant.ROW && currCol + nextDes >= 0
+								&& currCol + nextDes < Constant.COL)
 						{
 							//判断该点是否为可遍历点  
 							if (map[currRow + nextOrg][currCol + nextDes] == 0 || map[currRow + nextOrg][currCol + nextDes] == 2
