@@ -623,7 +623,7 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 		// Same restart for the one-shot wave animation.
 		adBo.stop();
 		adBo.start();
-		tvBo.setText(new StringBuilder().append(iBo).append("/").append(iBoMax).toString());
+		tvBo.setText(iBo+"/"+iBoMax);
 	}
 
 	public int setMoney(int style,int flag){
@@ -1441,7 +1441,7 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 		if(towerMap!=null && towerMap.size()!=0){
 			Iterator<Map.Entry<String, SoftReference<Bitmap>>> iter = towerMap.entrySet().iterator();
 			while(iter.hasNext()){
-			    Map.Entry<String,SoftReference<Bitmap>> entry = (Map.Entry<String,SoftReference<Bitmap>>) iter.next();
+			    Map.Entry<String,SoftReference<Bitmap>> entry = iter.next();
 			    SoftReference<Bitmap> ref = entry.getValue(); 
 			    if(ref.get()!=null){
 			    	ref.get().recycle();
@@ -1503,7 +1503,7 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 		if(otherMap!=null && otherMap.size()!=0){
 			Iterator<Map.Entry<String, SoftReference<Bitmap>>> iter = otherMap.entrySet().iterator();
 			while(iter.hasNext()){
-			    Map.Entry<String,SoftReference<Bitmap>> entry = (Map.Entry<String,SoftReference<Bitmap>>) iter.next();
+			    Map.Entry<String,SoftReference<Bitmap>> entry = iter.next();
 			    SoftReference<Bitmap> ref = entry.getValue(); 
 			    if(ref.get()!=null){
 			    	ref.get().recycle();

@@ -849,7 +849,7 @@ public class ChicksCanvas extends SurfaceView implements SurfaceHolder.Callback 
 		// Needs at least two pointers and is only reached from the pinch paths.
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return (float) FloatMath.sqrt(x * x + y * y);
+		return FloatMath.sqrt(x * x + y * y);
 	}
 	
 	/**

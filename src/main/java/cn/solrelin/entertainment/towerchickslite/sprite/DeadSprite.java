@@ -57,7 +57,7 @@ public class DeadSprite {
 		if (bRunFlag){
 			//首先画钻石
 			if (bDiamondTime){	
-				matrix.setTranslate((float)fRelateX, (float)fRelateY);
+				matrix.setTranslate(fRelateX, fRelateY);
 				canvas.drawBitmap(mAct.bmpDiamond, matrix, null);
 				i++;
 				// The diamond stays still for ten calls, then moves one increment per call. At i =
@@ -121,8 +121,8 @@ public class DeadSprite {
 	private void diamondMove(){	
 		// Each increment is one sixth of the distance to a point near the top centre of the
 		// visible area, adjusted for fScale and the canvas offset.
-		fchx = (float)((Constant.SCREEN_WIDTH / chicksCanvas.fScale / 2 - Constant.CANVAS_FMOVEDX -
-				fRelateX - ((float)mAct.bmpDiamond.getWidth())/chicksCanvas.fScale / 2) / RUN_STEP);
-		fchy = (float)((-fY -  Constant.CANVAS_FMOVEDY) / RUN_STEP);
+		fchx = (Constant.SCREEN_WIDTH / chicksCanvas.fScale / 2 - Constant.CANVAS_FMOVEDX -
+				fRelateX - mAct.bmpDiamond.getWidth() / chicksCanvas.fScale / 2) / RUN_STEP;
+		fchy = (-fY -  Constant.CANVAS_FMOVEDY) / RUN_STEP;
 	}
 }

@@ -44,7 +44,7 @@ public class DuBaoSprite {
 		i = 0;
 		// At speed 1 the ball takes RUN_STEP = 6 frames, and fcy = dy/2. When the target is lower,
 		// the ball goes up 2 steps and then down 4, a net of 2*fcy = dy, which makes an arc.
-		fcx = (finish[0]-origin[0])/(float)RUN_STEP;
+		fcx = (finish[0]-origin[0])/RUN_STEP;
 		fcy = (finish[1]-origin[1])/(float)(RUN_STEP*1.0/3.0);
 		fX = origin[0];
 		fY = origin[1];

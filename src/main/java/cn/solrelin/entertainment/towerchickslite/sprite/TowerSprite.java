@@ -531,25 +531,25 @@ public class TowerSprite {
 			
 			// The sell button sits about one cell left of the tower and the upgrade button one
 			// cell right. Both are offset in whole SPAN units from the cell.
-			canvas.drawBitmap(mAct.bmpBtnSell, (w-(float)1.1)*Constant.SPAN, (h-(float)0.9)*Constant.SPAN, null);
+			canvas.drawBitmap(mAct.bmpBtnSell, (w-1.1f)*Constant.SPAN, (h-0.9f)*Constant.SPAN, null);
 			if(mAct.iMoney >= iUpdataMoney)//如果钱够升级，升级按钮正常显示
 			{
-				canvas.drawBitmap(mAct.bmpBtnUpGrade, (w+(float)1)*Constant.SPAN, (h-(float)0.9)*Constant.SPAN, null);	
-				canvas.drawText(""+iUpdataMoney, (w+(float)1.47)*Constant.SPAN, (h+(float)0.32)*Constant.SPAN, paint);
+				canvas.drawBitmap(mAct.bmpBtnUpGrade, (w+1f)*Constant.SPAN, (h-0.9f)*Constant.SPAN, null);	
+				canvas.drawText(""+iUpdataMoney, (w+1.47f)*Constant.SPAN, (h+0.32f)*Constant.SPAN, paint);
 			}
 			else //如果钱不够升级，升级按钮用灰色
 			{
-				canvas.drawBitmap(mAct.bmpBtnUpGrade, (w+(float)1)*Constant.SPAN, (h-(float)0.9)*Constant.SPAN, paint3);		
+				canvas.drawBitmap(mAct.bmpBtnUpGrade, (w+1f)*Constant.SPAN, (h-0.9f)*Constant.SPAN, paint3);		
 				if(iLevel==2)//升至最高等级
 				{
-					canvas.drawText("MAX", (w+(float)1.34)*Constant.SPAN, (h+(float)0.32)*Constant.SPAN, paint);
+					canvas.drawText("MAX", (w+1.34f)*Constant.SPAN, (h+0.32f)*Constant.SPAN, paint);
 				}
 				else
 				{
-					canvas.drawText(""+iUpdataMoney, (w+(float)1.47)*Constant.SPAN, (h+(float)0.32)*Constant.SPAN, paint);
+					canvas.drawText(""+iUpdataMoney, (w+1.47f)*Constant.SPAN, (h+0.32f)*Constant.SPAN, paint);
 				}
 			}		
-			canvas.drawText(""+iSellMoney, (w-(float)0.64)*Constant.SPAN, (h+(float)0.32)*Constant.SPAN, paint);
+			canvas.drawText(""+iSellMoney, (w-0.64f)*Constant.SPAN, (h+0.32f)*Constant.SPAN, paint);
 			
 		}
 	}

@@ -37,11 +37,8 @@ public class CanPutTower
 		{
 			isClick[i] = click[i];
 		}
-		int[] dimension = new int[2];
-		dimension[0] = mAct.map.length;
-		dimension[1] = mAct.map[0].length;
 		// The tower is tried on a copy, so the live map only changes once every path check passes.
-		int[][] tempMap = new int[dimension[0]][dimension[1]];
+		int[][] tempMap = new int[mAct.map.length][mAct.map[0].length];
 		for (int i = 0; i < mAct.map.length; i++)
 		{
 			for (int j = 0; j < mAct.map[0].length; j++)
