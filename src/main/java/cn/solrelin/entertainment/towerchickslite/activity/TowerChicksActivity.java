@@ -1242,7 +1242,7 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean a = true;
+		boolean bHandled = true;
 		// 只有key_back键
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 等待加载或已结束时，回退不处理
@@ -1288,24 +1288,24 @@ public class TowerChicksActivity extends Activity implements GestureDetector.OnG
 					dialog.show();
 				}
 			}else{
-				a = super.onKeyDown(keyCode, event);
+				bHandled = super.onKeyDown(keyCode, event);
 			}
 		} else {
-			a = super.onKeyDown(keyCode, event);
+			bHandled = super.onKeyDown(keyCode, event);
 		}
-		return a;
+		return bHandled;
 	}
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent me) {
-		boolean b = false;
+		boolean bHandled = false;
 		// Touches are ignored until the canvas exists; the canvas gets each event before the
 		// gesture detector does.
 		if(chicksCanvas!=null){
 			chicksCanvas.doOnTouch(me);
-			b = gestureScanner.onTouchEvent(me);
+			bHandled = gestureScanner.onTouchEvent(me);
 		}
-		return b;
+		return bHandled;
 	}
 	
 	class MyClickListener implements android.view.View.OnClickListener {

@@ -255,14 +255,14 @@ public class TowerLevelActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = false;
+		boolean bHandled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			b = true;
+			bHandled = true;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			bHandled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return bHandled;
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class ArrowSprite {
 	private float fDegree;		//箭的旋转角度
 	private boolean runFlag;
 	private int i;
-	private int ii;
+	private int iBaoBmpIndex;
 	private int iBaoBmpNum;
 	
 	public ArrowSprite(Context context,ChicksCanvas canvas,float origin[],float finish[]) {
@@ -48,7 +48,7 @@ public class ArrowSprite {
 		fDegree = 180 -  toDregrees((this.finish[0] - origin[0]),(this.finish[1] - origin[1]));		
 		runFlag = true;
 		i = 0;
-		ii = 0;
+		iBaoBmpIndex = 0;
 		// The length of the burst phase follows the number of bmpJianBao frames.
 		iBaoBmpNum = mAct.bmpJianBao.length;
 	}
@@ -80,8 +80,8 @@ public class ArrowSprite {
 				canvas.drawBitmap(mAct.bmpArrow, matrix, null);
 			}else if(i < RUN_STEP + 2 * iBaoBmpNum){
 				// Integer division shows each burst frame on two consecutive calls.
-				ii = (i - RUN_STEP) / 2;
-				canvas.drawBitmap(mAct.bmpJianBao[ii], 
+				iBaoBmpIndex = (i - RUN_STEP) / 2;
+				canvas.drawBitmap(mAct.bmpJianBao[iBaoBmpIndex], 
 						finish[0] - mAct.bmpJianBao[0].getWidth() / 2,
 						finish[1] - mAct.bmpJianBao[0].getHeight() / 2,
 						null);				

@@ -79,7 +79,7 @@ public class DiGuaiSprite {
 		fPicCenterX = 10000;
 		fPicCenterY = 10000;
 		isOver = false;
-		ii = 0;
+		walkTick = 0;
 		bReachNextCell = false;
 		iPathIndex = 0;
 		iduqiIndex = 0;
@@ -612,20 +612,20 @@ public class DiGuaiSprite {
 	// 改变图片索引，速度和减不减速相关
 	private void changePicIndex() {
 		if(mAct.iDoubleSpeed == 1){
-			ii++;
+			walkTick++;
 			// The walk frame advances every (int)(2 / fSlowDown) draws. This gives 2 for
 			// multipliers 1 and 0.7, 4 for 0.5 and 6 for 0.3; the else branch gives 1, 1, 2 and 3.
-			if (ii >= (int) (2 / fSlowDown)) {
-				ii = 0;
+			if (walkTick >= (int) (2 / fSlowDown)) {
+				walkTick = 0;
 				iBmpCur++;
 				if (iBmpCur > iBmpEnd) {
 					iBmpCur = iBmpStart;
 				}
 			}
 		}else{
-			ii++;
-			if (ii >= (int) (1 / fSlowDown)) {
-				ii = 0;
+			walkTick++;
+			if (walkTick >= (int) (1 / fSlowDown)) {
+				walkTick = 0;
 				iBmpCur++;
 				if (iBmpCur > iBmpEnd) {
 					iBmpCur = iBmpStart;
@@ -693,7 +693,7 @@ public class DiGuaiSprite {
 	private final int STATE_SPRITE_RUN = 2001; // 走在半路上
 	private final int STATE_SPRITE_END = 2003; // 走到尽头
 
-	private int ii; // 走路动画的帧计数
+	private int walkTick; // 走路动画的帧计数
 	private int isd; // 减速延迟
 	private int idj;
 	private int iduqiIndex;

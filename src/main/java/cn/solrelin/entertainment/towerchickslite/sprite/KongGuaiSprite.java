@@ -28,7 +28,7 @@ public class KongGuaiSprite {
 	private Matrix matrix;
 	private int iBmpIndex;
 	
-	private int ii;
+	private int animTick;
 	private int[] singleTarget;//片段的终点
 	private int[] source;//源点
 	private ArrayList<int[]> target;
@@ -58,7 +58,7 @@ public class KongGuaiSprite {
 		this.iGuaiStyle = iGuaiStyle;
 		matrix = new Matrix();
 		iBmpIndex = 0;
-		ii = 0;
+		animTick = 0;
 		singleTarget = new int[2];
 		
 		Random random = new Random();
@@ -217,9 +217,9 @@ public class KongGuaiSprite {
 			if (mAct.iDoubleSpeed == 1) {
 				// At speed 1 the animation frame changes every second draw, and at speed 2 on
 				// every draw.
-				ii++;
-				if (ii == 2) {
-					ii = 0;
+				animTick++;
+				if (animTick == 2) {
+					animTick = 0;
 					iBmpIndex ++;
 					if (iBmpIndex == tempBmp.length/2) {
 						iBmpIndex = 0;

@@ -44,7 +44,7 @@ public class TempTowerSprite {
 	private int[][] tempMap;
 	WidthAndHeight widthAndHeight = new WidthAndHeight();
 	FBSGame fbsGame;
-	int ii;
+	int checkTick;
 
 	public TempTowerSprite(Context context, ChicksCanvas chicksCanvas) {
 		this.mAct = (TowerChicksActivity) context;
@@ -111,7 +111,7 @@ public class TempTowerSprite {
 			break;
 		}
 		// Restarts the 5-frame countdown to the next path check.
-		ii = 0;
+		checkTick = 0;
 		bShowFlag = true;
 	}
 
@@ -153,9 +153,9 @@ public class TempTowerSprite {
 				} else {
 					// The path search copies the map and runs several searches, so it runs only
 					// every fifth frame. Between checks, the last result stays shown.
-					ii++;
-					if (ii == 5) {
-						ii = 0;
+					checkTick++;
+					if (checkTick == 5) {
+						checkTick = 0;
 						if (canPutTower(h, w)) {
 							setLimit(true);
 						} else {

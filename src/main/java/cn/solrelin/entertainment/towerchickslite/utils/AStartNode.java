@@ -8,11 +8,11 @@ public class AStartNode
 	/**
 	 * 父节点 
 	 */
-	public int[] s = new int[2];
+	public int[] parent = new int[2];
 	/**
 	 * 位置  
 	 */
-	public int[] t = new int[2];
+	public int[] position = new int[2];
 	/**
 	 * 权重 
 	 */

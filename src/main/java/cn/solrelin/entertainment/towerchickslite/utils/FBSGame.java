@@ -55,12 +55,12 @@ public class FBSGame
 		AStartNode aStartNode = new AStartNode();
 		// The start node is its own parent. Path rebuilding stops there, and the start gets depth
 		// 1 below.
-		aStartNode.s[0] = source[0];
-		aStartNode.s[1] = source[1];
-		aStartNode.t[0] = source[0];
-		aStartNode.t[1] = source[1];
+		aStartNode.parent[0] = source[0];
+		aStartNode.parent[1] = source[1];
+		aStartNode.position[0] = source[0];
+		aStartNode.position[1] = source[1];
 		//计算出起点与离它最近的目标点的权重  
-		aStartNode.weight = countWight(aStartNode.t, target);
+		aStartNode.weight = countWight(aStartNode.position, target);
 		//向链表加入该点  
 		myAstarList.addFirst(aStartNode);
 		//大循环  
@@ -73,15 +73,15 @@ public class FBSGame
 				break;
 			}
 			//获取当前点坐标  
-			int[] tempTarget = aStartNode1.t;
+			int[] tempTarget = aStartNode1.position;
 			// A cell can be queued more than once; only its first removal counts.
 			if (visited[tempTarget[0]][tempTarget[1]] == 0)
 			{
 				//标识该点已经访问
-				visited[tempTarget[0]][tempTarget[1]] = visited[aStartNode1.s[0]][aStartNode1.s[1]] + 1;
+				visited[tempTarget[0]][tempTarget[1]] = visited[aStartNode1.parent[0]][aStartNode1.parent[1]] + 1;
 				//建立该点与其父节点的键值关系  
-				parentMap.put(aStartNode1.t[0] + "," + aStartNode1.t[1], new int[][]{aStartNode1.s,
-						aStartNode1.t});
+				parentMap.put(aStartNode1.position[0] + "," + aStartNode1.position[1], new int[][]{aStartNode1.parent,
+						aStartNode1.position});
 				//判断是否到达老鼠或者鸡位置  
 				for (int[] it : target)
 				{
@@ -121,12 +121,12 @@ public class FBSGame
 							{
 								//如果可以遍历则新建一个AStartNode节点存放信息  
 								AStartNode aStartNode2 = new AStartNode();
-								aStartNode2.s[0] = tempTarget[0];
-								aStartNode2.s[1] = tempTarget[1];
-								aStartNode2.t[0] = currRow + nextOrg;
-								aStartNode2.t[1] = currCol + nextDes;
+								aStartNode2.parent[0] = tempTarget[0];
+								aStartNode2.parent[1] = tempTarget[1];
+								aStartNode2.position[0] = currRow + nextOrg;
+								aStartNode2.position[1] = currCol + nextDes;
 								//更新权重  
-								aStartNode2.weight = countWight(aStartNode2.t, target);
+								aStartNode2.weight = countWight(aStartNode2.position, target);
 								int i;
 								// The list stays sorted by weight; a new node goes before the
 								// first strictly heavier one, so equal weights keep arrival order.
