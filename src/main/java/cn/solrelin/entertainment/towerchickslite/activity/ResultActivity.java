@@ -249,16 +249,16 @@ public class ResultActivity extends Activity {
                 	}
                 }
             }else{
-            	// In practice only the third star reaches this branch, and it lights at three or
-            	// more stars. Above 3 all stars light but no count is shown.
-            	if(starID != R.id.iv_endstar_2 || dedaostar >= 3){
+            	// The third star lights at three or more stars. Above 3 all stars light but no
+            	// count is shown.
+            	if(dedaostar >= 3){
             		view.setBackgroundResource(R.drawable.animation_star);
             		ad = (AnimationDrawable)view.getBackground();
             		ad.setOneShot(true);
             		ad.start();
             		mSoundMgr.playGameSound(SoundManager.SND_STAR);
             		//display the diamond
-                	if(dedaostar == 3 && starID == R.id.iv_endstar_2){//display only once
+                	if(dedaostar == 3){//display only once
                 		setDiamondText(dedaostar);
                 	}
                 }

@@ -600,7 +600,7 @@ public class DiGuaiSprite {
 		// handed back.
 		if (iSpriteState == STATE_SPRITE_RUN){
 			synchronized (map) {
-				if(map[tempT[0]][tempT[1]] != 2 && map[tempT[0]][tempT[1]] !=2 && map[tempT[0]][tempT[1]] !=4 && map[tempT[0]][tempT[1]]<0 && map[tempT[0]][tempT[1]] !=300){
+				if(map[tempT[0]][tempT[1]] != 2 && map[tempT[0]][tempT[1]] !=3 && map[tempT[0]][tempT[1]] !=4 && map[tempT[0]][tempT[1]]<0 && map[tempT[0]][tempT[1]] !=300){
 					map[tempT[0]][tempT[1]] = map[tempT[0]][tempT[1]]+1; 
 				}
 			}
