@@ -540,7 +540,7 @@ public class DiGuaiSprite {
 		if (bSlowDown) {
 			// With iDoubleSpeed 1, the 5000 limit is reached after 100 frames; larger values end
 			// the slow sooner.
-			isd+=50*mAct.iDoubleSpeed;
+			isd+=CanvasThread.REFLASH_DELAY*mAct.iDoubleSpeed;
 			iduqiIndex++;
 			if (isd >= 5000) {
 				isd = 0;
@@ -555,7 +555,7 @@ public class DiGuaiSprite {
 
 	private void drawDianji(Canvas canvas) {
 		if (bDianji) {
-			idj+=50*mAct.iDoubleSpeed;
+			idj+=CanvasThread.REFLASH_DELAY*mAct.iDoubleSpeed;
 			idianjiIndex++;
 			if (idj >= 2000) {
 				idj = 0;

@@ -318,7 +318,7 @@ public class KongGuaiSprite {
 	private void drawDianji(Canvas canvas){
 		if (bDianji) {
 			// 2000 is reached after 40 draws at speed 1 and after 20 at speed 2.
-			idj+=50*mAct.iDoubleSpeed;
+			idj+=CanvasThread.REFLASH_DELAY*mAct.iDoubleSpeed;
 			idianjiIndex++;
 			if (idj >= 2*1000) {
 				idj = 0;
